@@ -162,8 +162,8 @@ public class AES256GCMDecryption {
 
             byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(base64aesKey.getEncoded()));
             SecretKey aesKey = new SecretKeySpec(decodedKey, 0, decodedKey.length, "AES");
-            String vaultapitokenurl="https://vault.example/v1/auth/approle/login";
-            String vaultapisecreturl="https://vault.example/v1/app/crmkafka/uat/secret";
+            String vaultapitokenurl=System.getProperty("vaultapi-tokenurl", "https://vault.example/v1/auth/approle/login");
+            String vaultapisecreturl=System.getProperty("vaultapi-secreturl", "https://vault.example/v1/app/crmkafka/uat/secret");
             // Decrypt the encrypted role and secret ID
             String decryptedRoleId = decrypt(aesKey, encryptedRoleId);
             String decryptedSecretId = decrypt(aesKey, encryptedSecretId);
