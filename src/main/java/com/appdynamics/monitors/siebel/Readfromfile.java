@@ -41,9 +41,7 @@ public class Readfromfile {
 	
 		 
 		 
-		 try { 
-			 
-			 BufferedReader br = new BufferedReader(new FileReader("appd.csv"));
+		 try (BufferedReader br = new BufferedReader(new FileReader("appd.csv"))) {
 			    
 			 
 			    String command = "";

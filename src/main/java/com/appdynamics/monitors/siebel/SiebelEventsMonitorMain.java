@@ -129,11 +129,11 @@ public class SiebelEventsMonitorMain   {
 	}
 	
 	 /**
-	  * This pool is shared by all instances. run() only submits and returns, so a cycle still
-	  * running does not delay the next submission. Overlapping cycles share this instance's
-	  * fields.
+	  * This single thread is shared by all instances. run() only submits and returns; a cycle
+	  * submitted while another still runs waits for it, so no two cycles touch the static lists
+	  * or this instance's fields at once.
 	  */
-	 private static final ExecutorService executorService = Executors.newFixedThreadPool(10);
+	 private static final ExecutorService executorService = Executors.newSingleThreadExecutor();
 	 private List<String> processListOutput;
  
     /**

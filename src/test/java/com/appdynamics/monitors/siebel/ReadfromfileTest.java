@@ -1,10 +1,12 @@
 package com.appdynamics.monitors.siebel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.appdynamics.monitors.siebel.components.SiebelEvent;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,6 +32,9 @@ class ReadfromfileTest {
 
         Readfromfile reader = new Readfromfile();
         reader.tasks();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith("/appd.csv"), "appd.csv left open");
+        }
 
         assertEquals(2, reader.getSiebelTasks().size());
         assertEquals("1002", reader.getSiebelTasks().get(0).getTK_TASKID());

@@ -18,7 +18,7 @@ public class SiebelComponent {
 	
 	private String SV_NAME = "error";
 	/**
-	 * These "error" and -1 defaults remain when a row has fewer than three fields.
+	 * These "error" and -1 defaults remain when a row has fewer than eight fields.
 	 */
 	private String CC_ALIAS  = "error";	
 	private String CG_ALIAS  = "error";	
@@ -37,9 +37,9 @@ public class SiebelComponent {
 	
 	public SiebelComponent(String line) {
 		
-		String[] tab = line.split("\\|");
+		String[] tab = line.split("\\|", -1);
 		
-		if (tab.length>2) {
+		if (tab.length>7) {
 			
 			SV_NAME = tab[0].trim();
 			CC_ALIAS  = tab[1].trim();	
@@ -150,10 +150,10 @@ public class SiebelComponent {
 			return 2;
 		} else if (state.toLowerCase().matches(".*running.*")) {
 			return 1;
-		} else if (state.toLowerCase().matches(".*shutdown.*")) {
-			return 3;
 		} else if (state.toLowerCase().matches("part.*shutdown")) {
 			return 4;
+		} else if (state.toLowerCase().matches(".*shutdown.*")) {
+			return 3;
 		} else if (state.toLowerCase().matches(".*offline.*")) {
 			return 0;
 		} else if (state.toLowerCase().matches(".*starting.*up.*")) {

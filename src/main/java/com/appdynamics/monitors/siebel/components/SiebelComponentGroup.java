@@ -50,10 +50,10 @@ public class SiebelComponentGroup {
 	
 	public SiebelComponentGroup(String line) {
 		
-		String[] tab = line.split("\\|");
+		String[] tab = line.split("\\|", -1);
 		
-		// A row needs five fields. Rows with fewer than three are logged and keep the defaults.
-		if (tab.length>2) {
+		// A row needs five fields. Rows with fewer are logged and keep the defaults.
+		if (tab.length>4) {
 			
 			CG_ALIAS   = tab[0].trim();
 			CG_DISP_ENABLE_ST = tab[1].trim();
@@ -95,15 +95,15 @@ public class SiebelComponentGroup {
 			return 2;
 		} else if (state.toLowerCase().matches(".*running.*")) {
 			return 1;
-		} else if (state.toLowerCase().matches(".*shutdown.*")) {
-			return 3;
 		} else if (state.toLowerCase().matches(".*part.*shutdown.*") ) {
 			
 			return 4;
-		} else if (state.toLowerCase().matches(".*offline.*")) {
-			return 0;
+		} else if (state.toLowerCase().matches(".*shutdown.*")) {
+			return 3;
 		} else if (state.toLowerCase().matches(".*part.*offline.*")) {
 			return 6;
+		} else if (state.toLowerCase().matches(".*offline.*")) {
+			return 0;
 		} else if (state.toLowerCase().matches(".*starting.*up.*")) {
 			return 5;
 		} else {

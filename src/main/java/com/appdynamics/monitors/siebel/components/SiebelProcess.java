@@ -27,14 +27,14 @@ public class SiebelProcess {
 
                 /**
                  * Expects 11 pipe-separated fields: name, alias, three task counts, three page
-                 * figures, enabled flag, run state, sockets. Only more than 2 fields is checked,
-                 * so 3 to 10 fields throws ArrayIndexOutOfBoundsException. split drops trailing
-                 * empty strings, so "a|b|1|0|0|1|2|3|true|Running|" yields 10 entries. A
-                 * non-numeric count throws NumberFormatException.
+                 * figures, enabled flag, run state, sockets. A line with fewer is logged and
+                 * keeps the defaults. Trailing blank fields are kept, so
+                 * "a|b|1|0|0|1|2|3|true|Running|" yields 11 entries. A non-numeric count throws
+                 * NumberFormatException.
                  */
                 public SiebelProcess(String line) {
-                	String[] tab = line.split("\\|");
-                	if (tab.length > 2) {
+                	String[] tab = line.split("\\|", -1);
+                	if (tab.length > 10) {
 	        SV_NAME = tab[0].trim();
 	        CC_ALIAS = tab[1].trim();
 	        // Blank numeric fields count as 0, not as the -1 default.

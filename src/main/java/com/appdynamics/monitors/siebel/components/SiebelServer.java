@@ -23,14 +23,14 @@ import org.slf4j.LoggerFactory;
 		  public SiebelServer() {}
 		  
 		  /**
-		   * Expects 7 pipe-separated fields, but only more than 2 is checked. split drops trailing
-		   * empty strings, so "s|g|1|h|Running|Running|" with a blank start time yields 6 entries
-		   * and throws ArrayIndexOutOfBoundsException.
+		   * Expects 7 pipe-separated fields; a line with fewer is logged and keeps the defaults.
+		   * Trailing blank fields are kept, so "s|g|1|h|Running|Running|" with a blank start time
+		   * yields 7 entries and leaves START_TIME empty.
 		   */
 		  public SiebelServer(String line) throws ParseException
 		  {
-		          String[] tab = line.split("\\|");
-		          if (tab.length > 2)
+		          String[] tab = line.split("\\|", -1);
+		          if (tab.length > 6)
 		          {
 		            SBLSRVR_NAME = tab[0].trim();
 		            SBLSRVR_GROUP_NAME = tab[1].trim();

@@ -49,13 +49,12 @@ public class SiebelSession {
 	 * between the idle and hung states.
 	 */
 	public SiebelSession(String line) throws ParseException {
-		// The pipe is escaped because split takes a regular expression. Split also drops trailing
+		// The pipe is escaped because split takes a regular expression. The -1 limit keeps trailing
 		// empty fields.
-		String[] tab = line.split("\\|");
+		String[] tab = line.split("\\|", -1);
 		
-		// Only the line length is tested here. A line longer than two characters must still yield
-		// fifteen fields, or reading up to tab[14] throws ArrayIndexOutOfBoundsException.
-		if(line.length() > 2 ) {
+		// A line needs fifteen fields, up to tab[14].
+		if(tab.length > 14 ) {
 			this.SV_NAME = tab[0].trim();
 			this.CC_ALIAS = tab[1].trim();
 			this.CG_ALIAS = tab[2].trim();
@@ -81,7 +80,7 @@ public class SiebelSession {
 			this.OM_BUSCOMP = tab[14].trim();	
 			
 		} else {
-			// A line of two characters or fewer is only logged, and every field keeps its default.
+			// A line with fewer fields is only logged, and every field keeps its default.
 			logger.error(new StringBuilder().append("failed to parse session line ").append(line).toString());
 		}
 		

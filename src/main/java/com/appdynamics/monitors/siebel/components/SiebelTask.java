@@ -38,11 +38,10 @@ public class SiebelTask {
 	
 	 public SiebelTask(String line) throws ParseException{
 		 
-		 String[] tab = line.split("\\|");
+		 String[] tab = line.split("\\|", -1);
 
-		// Past this check, a line must still split into fifteen fields or it throws
-		// ArrayIndexOutOfBoundsException. Trailing empty fields dropped by split count as missing.
-		if(tab.length > 2 ) {
+		// A line needs fifteen fields; trailing blank fields are kept and count.
+		if(tab.length > 14 ) {
 			this.SV_NAME = tab[0].trim();
 			this.CC_ALIAS = tab[1].trim();
 			this.TK_TASKID = tab[2].trim();

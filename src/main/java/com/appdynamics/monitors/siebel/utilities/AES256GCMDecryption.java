@@ -25,8 +25,9 @@ public class AES256GCMDecryption {
     // Method to retrieve the AES key from the JCEKS keystore using an environment variable for key password
     public static SecretKey getAESKeyFromKeystore(String keystorePath, String keystorePassword, String alias, String envVarName) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JCEKS");
-        FileInputStream fis = new FileInputStream(keystorePath);
-        keyStore.load(fis, keystorePassword.toCharArray());
+        try (FileInputStream fis = new FileInputStream(keystorePath)) {
+            keyStore.load(fis, keystorePassword.toCharArray());
+        }
 
         // Retrieve the key password from the environment variable
         String keyPassword = System.getenv(envVarName);

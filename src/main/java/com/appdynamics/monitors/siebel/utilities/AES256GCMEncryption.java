@@ -20,8 +20,9 @@ public class AES256GCMEncryption {
 	// Method to retrieve the AES key from the JCEKS keystore using the given key password
     private static SecretKey getAESKeyFromKeystore(String keystorePath, String keystorePassword, String alias, String keyPassword) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JCEKS");
-        FileInputStream fis = new FileInputStream(keystorePath);
-        keyStore.load(fis, keystorePassword.toCharArray());
+        try (FileInputStream fis = new FileInputStream(keystorePath)) {
+            keyStore.load(fis, keystorePassword.toCharArray());
+        }
 
         KeyStore.ProtectionParameter keyPasswordParam = new KeyStore.PasswordProtection(keyPassword.toCharArray());
         KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry) keyStore.getEntry(alias, keyPasswordParam);
@@ -32,8 +33,9 @@ public class AES256GCMEncryption {
  // Method to retrieve the AES key from the JCEKS keystore using an environment variable for key password
     private static SecretKey getAESKeyFromKeystorefromEnv(String keystorePath, String keystorePassword, String alias, String envVarName) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JCEKS");
-        FileInputStream fis = new FileInputStream(keystorePath);
-        keyStore.load(fis, keystorePassword.toCharArray());
+        try (FileInputStream fis = new FileInputStream(keystorePath)) {
+            keyStore.load(fis, keystorePassword.toCharArray());
+        }
 
         // Retrieve the key password from the environment variable
         String keyPassword = System.getenv(envVarName);

@@ -48,12 +48,24 @@ class SiebelRowsTest {
         assertEquals(0, new SiebelComponentGroup("Workflow|Disabled|Offline||SBL01").getCG_NUM_COMPONENTS());
         assertEquals(0, new SiebelSession("S|C|G|1|2|Running|Idle| |Not Hung|DB|U|B|V|A|BC").getTK_PING_TIME());
 
-        SiebelComponent shortRow = new SiebelComponent("SBL01|WorkMon");
+        SiebelComponent shortRow = new SiebelComponent("SBL01|WorkMon|Workflow|Shutdown");
         assertEquals("error", shortRow.getCC_ALIAS());
         assertEquals(-1, shortRow.getCP_NUM_RUN_TASKS());
-        assertEquals(-1, new SiebelProcess("SBL01|WorkMon").getTK_NUM_NORMAL_TASKS());
-        assertEquals("error", new SiebelTask("SBL01|WorkMon").getTK_TASKID());
-        assertEquals("error", new SiebelServer("SBL01|G").getSBLSRVR_NAME());
+        assertEquals(-1, new SiebelProcess("SBL01|WorkMon|0|0|1").getTK_NUM_NORMAL_TASKS());
+        assertEquals("error", new SiebelTask("SBL01|WorkMon|1002|4400|Completed").getTK_TASKID());
+        assertEquals("error", new SiebelServer("SBL01|G|1|app").getSBLSRVR_NAME());
+        assertEquals("error", new SiebelComponentGroup("Workflow|Disabled|Offline").getCG_ALIAS());
+        assertEquals("error", new SiebelSession("SBL01|WorkMon|Workflow|1002|4400").getTK_TASKID());
+
+        // run() hands each row over trimmed, so a blank last column ends the line with '|'.
+        SiebelServer noStart = new SiebelServer("SBL03|SBLGRP|3|app-03|Not Available|Not Available|");
+        assertEquals("Not Available", noStart.getSBLSRVR_STATE());
+        assertEquals("", noStart.getSTART_TIME());
+        assertEquals(0, new SiebelComponent("SBL01|WorkMon|Workflow|Shutdown|0|50|1|").getCP_MAX_MTS_PROCS());
+        assertEquals("", new SiebelComponentGroup("Workflow|Disabled|Offline|4|").getSV_NAME());
+        assertEquals(0, new SiebelProcess("SBL01|WorkMon|0|0|1|300|150|90|False|Stopping|").getTK_SOCKETS());
+        assertEquals("1004", new SiebelTask("SBL01|WorkMon|1004|4400|Running|Batch|2026-12-17 08:00:00||Run|Workflow|0|0|wf|Normal|").getTK_TASKID());
+        assertEquals("", new SiebelSession("SBL01|SCCObjMgr_enu|CallCenter|1001|4321|Running|Active|5|Not Hung|DB77|SADMIN|Service Request|All Service Requests|SR List Applet|").getOM_BUSCOMP());
 
         SiebelTask finished = new SiebelTask("SBL01|WorkMon|1002|4400|Completed|Batch|2026-12-17 08:00:00|2026-12-17 08:01:30|Done|Workflow|0|0|wf|Normal|0");
         assertEquals(90, finished.getDuration());
@@ -78,6 +90,7 @@ class SiebelRowsTest {
         assertEquals(2, component.getStateCode("Online"));
         assertEquals(1, component.getStateCode("Running"));
         assertEquals(3, component.getStateCode("Shutdown"));
+        assertEquals(4, component.getStateCode("Part Shutdown"));
         assertEquals(0, component.getStateCode("Offline"));
         assertEquals(5, component.getStateCode("Starting Up"));
         assertEquals(5, component.getStateCode("Completed"));
@@ -86,6 +99,9 @@ class SiebelRowsTest {
         SiebelComponentGroup group = new SiebelComponentGroup();
         assertEquals(2, group.getStateCode("Online"));
         assertEquals(0, group.getStateCode("Offline"));
+        assertEquals(3, group.getStateCode("Shutdown"));
+        assertEquals(4, group.getStateCode("Part Shutdown"));
+        assertEquals(6, group.getStateCode("Part Offline"));
         assertEquals(5, group.getStateCode("Starting Up"));
         assertEquals(99, group.getStateCode("Unknown"));
         assertEquals(1, group.getenabledCode("Enabled"));
