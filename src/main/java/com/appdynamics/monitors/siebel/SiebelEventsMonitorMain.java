@@ -75,14 +75,14 @@ public class SiebelEventsMonitorMain   {
     static ArrayList<SiebelTask>  deltataskseventList = new ArrayList<>();
     static ArrayList<SiebelSession>  deltasessionseventList = new ArrayList<>();
 	static ArrayList<ArrayNode> payloadtasks = new ArrayList<>();
-	static ArrayList<ArrayNode> payloadsessins = new ArrayList<>();
+	static ArrayList<ArrayNode> payloadsessions = new ArrayList<>();
     static ArrayNode payloadservers;
 	static ArrayList<ArrayNode> payloadcomps = new ArrayList<>();
 	static ArrayList<ArrayNode> payloadprocs = new ArrayList<>();
     static ArrayNode payloadcompgrp;
     SiebelTasks siebeltaskseventList = new SiebelTasks();
 	SiebelSessions siebelsessionseventList = new SiebelSessions();
-    SiebelServers siebelserversseventList = new SiebelServers();
+    SiebelServers siebelserverseventList = new SiebelServers();
     SiebelComponentGroups siebelcompgroupseventList = new SiebelComponentGroups();
     SiebelProcesses siebelprocseventList = new SiebelProcesses();
     SiebelComponents siebelcomponentseventList = new SiebelComponents();
@@ -92,7 +92,7 @@ public class SiebelEventsMonitorMain   {
     Boolean proxyenabled;
     Boolean tasksenabled;
     Boolean sessionenabled;
-    Boolean procsnebaled;
+    Boolean procsenabled;
     Boolean serverenabled;
     Boolean compenabled;
     Boolean compgrpenabled;
@@ -188,9 +188,9 @@ public class SiebelEventsMonitorMain   {
     	            	// success they are reused for every later cycle of this instance.
     	            	if (GatewayUser.equals("")) {	
     	                	
-    	        		 String keysPassEnvironmentVairbale = monitorConfiguration.getMap("VaultConfiguration").get("keysPassEnvironmentVariable").toString(); 
+    	        		 String keysPassEnvironmentVariable = monitorConfiguration.getMap("VaultConfiguration").get("keysPassEnvironmentVariable").toString(); 
     	        	
-    	        		 String keystorePassword = System.getenv(keysPassEnvironmentVairbale);
+    	        		 String keystorePassword = System.getenv(keysPassEnvironmentVariable);
 
     	        		 // When the environment variable is unset or empty, the credentials stay
     	        		 // empty and the cycle goes on with an empty user and password.
@@ -203,12 +203,12 @@ public class SiebelEventsMonitorMain   {
     	                 String encryptedSecretId = monitorConfiguration.getMap("VaultConfiguration").get("encryptedSecretId").toString(); 
     	                 String vaultapitokenurl = monitorConfiguration.getMap("VaultConfiguration").get("vaultapi-tokenurl").toString(); 
     	                 String vaultapisecreturl = monitorConfiguration.getMap("VaultConfiguration").get("vaultapi-secreturl").toString(); 
-    	                 SecretKey base64aesKey = AES256GCMDecryption.getAESKeyFromKeystore(keystorePath, keystorePassword, keysAlias, keysPassEnvironmentVairbale);
+    	                 SecretKey keystoreKey = AES256GCMDecryption.getAESKeyFromKeystore(keystorePath, keystorePassword, keysAlias, keysPassEnvironmentVariable);
     	                 
     	                 logger.info("AES Key retrieved successfully.");
     	        		 // Encoding and decoding Base64 gives back the same bytes; the key is then
     	        		 // rebuilt as an AES key over all of them.
-    	        		 byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(base64aesKey.getEncoded()));
+    	        		 byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(keystoreKey.getEncoded()));
     	        		 SecretKey  aesKey = new SecretKeySpec(decodedKey, 0, decodedKey.length, "AES");
     	        		 String decryptedRoleId = AES256GCMDecryption.decrypt(aesKey, encryptedRoleId);
     	        		 
@@ -226,7 +226,7 @@ public class SiebelEventsMonitorMain   {
     	        
     	        		 } else {
     	        		 
-    	        		 logger.error("Environment variable "+keysPassEnvironmentVairbale+" is not set.");
+    	        		 logger.error("Environment variable "+keysPassEnvironmentVariable+" is not set.");
     	        		 
     	        		 }
     	        		 }
@@ -271,7 +271,7 @@ public class SiebelEventsMonitorMain   {
     	                tasksenabled=   (Boolean)((Map) monitorConfiguration.getMap("SplunkCloudConnection").get("schemafilter")).get("tasksenabled");
     	                sessionenabled=   (Boolean)((Map) monitorConfiguration.getMap("SplunkCloudConnection").get("schemafilter")).get("sessionenabled");
     	                // The config key is read exactly as procsnebaled.
-    	                procsnebaled=   (Boolean)((Map) monitorConfiguration.getMap("SplunkCloudConnection").get("schemafilter")).get("procsnebaled");
+    	                procsenabled=   (Boolean)((Map) monitorConfiguration.getMap("SplunkCloudConnection").get("schemafilter")).get("procsnebaled");
     	                serverenabled=   (Boolean)((Map) monitorConfiguration.getMap("SplunkCloudConnection").get("schemafilter")).get("serverenabled");
     	                compenabled=   (Boolean)((Map) monitorConfiguration.getMap("SplunkCloudConnection").get("schemafilter")).get("compenabled");
     	                compgrpenabled=   (Boolean)((Map) monitorConfiguration.getMap("SplunkCloudConnection").get("schemafilter")).get("compgrpenabled");
@@ -424,8 +424,8 @@ public class SiebelEventsMonitorMain   {
     	                if (compenabled)
       	                  siebelcomponentseventList.setSiebelComponents(components);
     	                if (serverenabled)
-    	                  siebelserversseventList.setSiebelServers(servers);
-    	                if (procsnebaled)
+    	                  siebelserverseventList.setSiebelServers(servers);
+    	                if (procsenabled)
     	                  siebelprocseventList.setSiebelProcesses(procs);
     	                 
     	       // find the delta		
@@ -502,9 +502,9 @@ public class SiebelEventsMonitorMain   {
     	                 }
                          if (sessionenabled) {
                         	 logger.debug("Number of sessions events to be forwarded is:"+deltasessionseventList.size());
-                        	 payloadsessins = new ArrayList<>();
-             	          		payloadsessins = Utilities.createSessionsEventPayload(deltasessionseventList,analyticscomponentFilter,getHostname(),"Siebel Sessions",index);
-             	           		for( ArrayNode payloadsession : payloadsessins)   
+                        	 payloadsessions = new ArrayList<>();
+             	          		payloadsessions = Utilities.createSessionsEventPayload(deltasessionseventList,analyticscomponentFilter,getHostname(),"Siebel Sessions",index);
+             	           		for( ArrayNode payloadsession : payloadsessions)   
              	           			if (!payloadsession.toString().equals("[]")) {
              	           				StringBuilder resultBuilder = new StringBuilder();
                                     for (JsonNode node : payloadsession) {
@@ -523,8 +523,8 @@ public class SiebelEventsMonitorMain   {
                          // every cycle with no delta. They are stamped with the current epoch
                          // second.
                          if (serverenabled) {
-                        	 logger.debug("Number of servers events to be forwarded is:"+siebelserversseventList.getSiebelServers().size());
-                           	payloadservers = Utilities.createServersEventPayload(siebelserversseventList.getSiebelServers(),getHostname(),"Siebel Servers",Instant.now().getEpochSecond(),index);
+                        	 logger.debug("Number of servers events to be forwarded is:"+siebelserverseventList.getSiebelServers().size());
+                           	payloadservers = Utilities.createServersEventPayload(siebelserverseventList.getSiebelServers(),getHostname(),"Siebel Servers",Instant.now().getEpochSecond(),index);
                            	if (!payloadservers.toString().equals("[]")) {
     	           				StringBuilder resultBuilder = new StringBuilder();
                                for (JsonNode node : payloadservers) {
@@ -555,7 +555,7 @@ public class SiebelEventsMonitorMain   {
              	           			}
              	           		
                                  }
-                         if (procsnebaled) {
+                         if (procsenabled) {
                         	 logger.debug("Number of processes events to be forwarded is:"+siebelprocseventList.getSiebelProcesses().size());
                         	 payloadprocs = new ArrayList<>();
              	          	payloadprocs = Utilities.createProcsEventPayload(siebelprocseventList.getSiebelProcesses(),analyticscomponentFilter,getHostname(),"Siebel Processes",Instant.now().getEpochSecond(),index);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class SiebelTasks {
 	
-	private ArrayList<SiebelTask> siebeltaks = new ArrayList<SiebelTask>();
+	private ArrayList<SiebelTask> siebeltasks = new ArrayList<SiebelTask>();
 	
 	public SiebelTasks() {
 	}
@@ -13,18 +13,18 @@ public class SiebelTasks {
 	 * Returns the live list, so adding or removing entries changes this holder.
 	 */
 	public ArrayList<SiebelTask> getSiebelTasks() {
-		return siebeltaks;
+		return siebeltasks;
 	}
 
-	public void setSiebelTasks(ArrayList<SiebelTask> siebeltaks) {
-		this.siebeltaks = siebeltaks;
+	public void setSiebelTasks(ArrayList<SiebelTask> siebeltasks) {
+		this.siebeltasks = siebeltasks;
 	}
 	
 	@Override
 	public String toString(){
 		StringBuilder bud=new StringBuilder();
       	 // Entries get no separator, and an empty list gives an empty string.
-      	 for(SiebelTask task : siebeltaks ) {
+      	 for(SiebelTask task : siebeltasks ) {
       		 bud.append(task.toString());
       	 }            
 

@@ -158,10 +158,10 @@ public class AES256GCMDecryption {
             String encryptedSecretId = args[4];
 
             // Retrieve the AES key from the keystore
-            SecretKey base64aesKey = getAESKeyFromKeystore(keystorePath, keystorePassword, alias, envVarName);
+            SecretKey keystoreKey = getAESKeyFromKeystore(keystorePath, keystorePassword, alias, envVarName);
             System.out.println("AES Key retrieved successfully.");
 
-            byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(base64aesKey.getEncoded()));
+            byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(keystoreKey.getEncoded()));
             SecretKey aesKey = new SecretKeySpec(decodedKey, 0, decodedKey.length, "AES");
             String vaultapitokenurl=System.getProperty("vaultapi-tokenurl", "https://vault.example/v1/auth/approle/login");
             String vaultapisecreturl=System.getProperty("vaultapi-secreturl", "https://vault.example/v1/app/crmkafka/uat/secret");

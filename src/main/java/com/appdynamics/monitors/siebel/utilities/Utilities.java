@@ -223,18 +223,18 @@ public class Utilities {
         // This uses >= where the task version uses >, but 500 events still give one array of 500
         // because the remainder is zero.
         if (arrayNode.size() >= 500){
-            int one = arrayNode.size()/500;
-            int two = arrayNode.size()%500;
-            for (int i = 0; i < one; i++) {
+            int groupOf500 = arrayNode.size()/500;
+            int mod500Left = arrayNode.size()%500;
+            for (int i = 0; i < groupOf500; i++) {
                 ArrayNode tmp500Node = mapper.createArrayNode();
                 for (int j = i*500; j < (i+1)*500; j++) {
                     tmp500Node.add(arrayNode.get(j));
                 }
                 nodesList.add(tmp500Node);
             }
-            if (two > 0){
+            if (mod500Left > 0){
                 ArrayNode tmpNodeRemain = mapper.createArrayNode();
-                for (int j = one*500; j < arrayNode.size(); j++) {
+                for (int j = groupOf500*500; j < arrayNode.size(); j++) {
                     tmpNodeRemain.add(arrayNode.get(j));
                 }
                 nodesList.add(tmpNodeRemain);
