@@ -31,7 +31,6 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -123,7 +122,7 @@ public class SiebelEventsMonitorMain   {
 	 */
 	public SiebelEventsMonitorMain() {
        
-		logger.info(String.format("Using Siebel Events Monitor Version 1.0"));
+		logger.info("Using Siebel Events Monitor Version 1.0");
 		
 		
 	}
@@ -206,10 +205,9 @@ public class SiebelEventsMonitorMain   {
     	                 SecretKey keystoreKey = AES256GCMDecryption.getAESKeyFromKeystore(keystorePath, keystorePassword, keysAlias, keysPassEnvironmentVariable);
     	                 
     	                 logger.info("AES Key retrieved successfully.");
-    	        		 // Encoding and decoding Base64 gives back the same bytes; the key is then
-    	        		 // rebuilt as an AES key over all of them.
-    	        		 byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(keystoreKey.getEncoded()));
-    	        		 SecretKey  aesKey = new SecretKeySpec(decodedKey, 0, decodedKey.length, "AES");
+    	        		 // The key is rebuilt as an AES key over all of its bytes.
+    	        		 byte[] keyBytes = keystoreKey.getEncoded();
+    	        		 SecretKey  aesKey = new SecretKeySpec(keyBytes, 0, keyBytes.length, "AES");
     	        		 String decryptedRoleId = AES256GCMDecryption.decrypt(aesKey, encryptedRoleId);
     	        		 
     	        		
@@ -302,7 +300,6 @@ public class SiebelEventsMonitorMain   {
     	                ArrayList<SiebelComponent> components = new ArrayList<>();
     	                ArrayList<SiebelProcess> procs = new ArrayList<>();
     	                ArrayList<SiebelComponentGroup> componentsgroups = new ArrayList<>();
-    	                processListOutput = new ArrayList<>();
     	                processListOutput = createsiebelcommandline(EnterpriseServer,GatewayServer,GatewayPort,GatewayUser,GatewayPassword,ClientPath,serverMode,ServerName);
     	                
     	                String command = "";
@@ -476,7 +473,6 @@ public class SiebelEventsMonitorMain   {
     	         // forward the events to Splunk
     	                 if (tasksenabled) {
     	                	 
-                         payloadtasks = new ArrayList<>();
         	          	logger.debug("Number of tasks events to be forwarded is:"+deltataskseventList.size());
     	           			payloadtasks = Utilities.createTasksEventPayload(deltataskseventList,analyticscomponentFilter,getHostname(),"Siebel Tasks",index);
     	           			// Batches that serialise to "[]" are skipped, so an empty delta sends
@@ -502,7 +498,6 @@ public class SiebelEventsMonitorMain   {
     	                 }
                          if (sessionenabled) {
                         	 logger.debug("Number of sessions events to be forwarded is:"+deltasessionseventList.size());
-                        	 payloadsessions = new ArrayList<>();
              	          		payloadsessions = Utilities.createSessionsEventPayload(deltasessionseventList,analyticscomponentFilter,getHostname(),"Siebel Sessions",index);
              	           		for( ArrayNode payloadsession : payloadsessions)   
              	           			if (!payloadsession.toString().equals("[]")) {
@@ -539,7 +534,6 @@ public class SiebelEventsMonitorMain   {
                               }
                          if (compenabled) {
                         	 logger.debug("Number of components events to be forwarded is:"+siebelcomponentseventList.getSiebelComponents().size());
-                        	 payloadcomps = new ArrayList<>();
              	          		payloadcomps = Utilities.createComponentsEventPayload(siebelcomponentseventList.getSiebelComponents(),analyticscomponentFilter,getHostname(),"Siebel Components",Instant.now().getEpochSecond(),index);
              	           		for( ArrayNode payloadcomp : payloadcomps)  
              	           			if (!payloadcomp.toString().equals("[]")) {
@@ -557,7 +551,6 @@ public class SiebelEventsMonitorMain   {
                                  }
                          if (procsenabled) {
                         	 logger.debug("Number of processes events to be forwarded is:"+siebelprocseventList.getSiebelProcesses().size());
-                        	 payloadprocs = new ArrayList<>();
              	          	payloadprocs = Utilities.createProcsEventPayload(siebelprocseventList.getSiebelProcesses(),analyticscomponentFilter,getHostname(),"Siebel Processes",Instant.now().getEpochSecond(),index);
              	          	for( ArrayNode payloadproc : payloadprocs)  
              	          	if (!payloadproc.toString().equals("[]")) {

@@ -161,8 +161,8 @@ public class AES256GCMDecryption {
             SecretKey keystoreKey = getAESKeyFromKeystore(keystorePath, keystorePassword, alias, envVarName);
             System.out.println("AES Key retrieved successfully.");
 
-            byte[] decodedKey = Base64.getDecoder().decode(Base64.getEncoder().encodeToString(keystoreKey.getEncoded()));
-            SecretKey aesKey = new SecretKeySpec(decodedKey, 0, decodedKey.length, "AES");
+            byte[] keyBytes = keystoreKey.getEncoded();
+            SecretKey aesKey = new SecretKeySpec(keyBytes, 0, keyBytes.length, "AES");
             String vaultapitokenurl=System.getProperty("vaultapi-tokenurl", "https://vault.example/v1/auth/approle/login");
             String vaultapisecreturl=System.getProperty("vaultapi-secreturl", "https://vault.example/v1/app/crmkafka/uat/secret");
             // Decrypt the encrypted role and secret ID

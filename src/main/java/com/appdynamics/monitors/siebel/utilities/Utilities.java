@@ -243,14 +243,6 @@ public class Utilities {
             nodesList.add(arrayNode);
         }
 
-        StringBuilder stringBuilderTest = new StringBuilder();
-
-        for (ArrayNode arrayNodes : nodesList) {
-            for (JsonNode node: arrayNodes) {
-                stringBuilderTest.append(node.toString());
-            }
-        }
-
         return nodesList;
 
     }
@@ -289,13 +281,6 @@ public class Utilities {
 
                 arrayNode.add(wrapper);
             }
-        }
-
-        StringBuilder stringBuilderTest = new StringBuilder();
-
-        for (JsonNode node: arrayNode) {
-            stringBuilderTest.append(node.toString());
-
         }
 
         return arrayNode;
@@ -359,14 +344,6 @@ public class Utilities {
             nodesList.add(chunk);
         }
 
-        StringBuilder resultBuilder = new StringBuilder();
-
-        for (ArrayNode arrayNodes : nodesList) {
-            for (JsonNode node: arrayNodes) {
-                resultBuilder.append(node.toString());
-            }
-        }
-
         return nodesList;
 
     }
@@ -427,7 +404,6 @@ public class Utilities {
             } else if(object instanceof Integer){
                 objectNode.put(fieldName, (Integer)object);
             }else if (object.toString().equals("")){
-                String json = "[]";
                 // readTree declares IOException, which is why checkAddObject and every payload
                 // builder that calls it declare it as well.
                 JsonNode arrNode = new ObjectMapper().readTree("[]");
@@ -437,7 +413,6 @@ public class Utilities {
             }
 
         } else{
-            String json = "[]";
             JsonNode arrNode = new ObjectMapper().readTree("[]");
             objectNode.put(fieldName, arrNode);
         }
