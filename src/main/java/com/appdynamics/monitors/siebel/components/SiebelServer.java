@@ -99,13 +99,11 @@ import org.slf4j.LoggerFactory;
 		  public long setSTART_TIME(String sTART_TIME) throws ParseException
 		  {
 		          if (!sTART_TIME.equals("")) {
-		            String sDate1 = sTART_TIME;
-		            
-		            Date date1 = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sDate1);
+		            Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sTART_TIME);
 		            
 		            // Parsing and formatting both use the JVM default time zone. "ZZ" writes the
 		            // offset without a colon, as in +0300.
-		            SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
+		            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
 		            
 		            START_TIME = sdf.format(date1);
 		            return date1.getTime();
@@ -116,7 +114,7 @@ import org.slf4j.LoggerFactory;
 		  
 		  public String toString()
 		  {
-		          java.lang.StringBuilder bud = new java.lang.StringBuilder();
+		          StringBuilder bud = new StringBuilder();
 		          bud.append("SiebelServer [SBLSRVR_NAME=");
 		          bud.append(SBLSRVR_NAME.trim());
 		          bud.append(", SBLSRVR_GROUP_NAME=");

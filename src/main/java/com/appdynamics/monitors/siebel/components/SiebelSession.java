@@ -81,7 +81,7 @@ public class SiebelSession {
 			
 		} else {
 			// A line with fewer fields is only logged, and every field keeps its default.
-			logger.error(new StringBuilder().append("failed to parse session line ").append(line).toString());
+			logger.error("failed to parse session line " + line);
 		}
 		
 	}
@@ -211,10 +211,10 @@ public class SiebelSession {
 		return new StringBuilder().append("SiebelSession [SV_NAME=").append(SV_NAME).append(", CC_ALIAS=")
 				.append(CC_ALIAS).append(", TK_TASKID=").append(TK_TASKID).append(", TK_PID=").append(TK_PID)
 				.append(", TK_DISP_RUNSTATE=").append(TK_DISP_RUNSTATE).append(", TK_IDLE_STATE=")
-				.append(TK_IDLE_STATE).append(", TK_HUNG_STATE=").append(TK_HUNG_STATE).append(", ")
-				.append("DB_SESSION_ID=").append(DB_SESSION_ID).append(", OM_LOGIN=").append(OM_LOGIN)
-				.append(", CG_ALIAS=").append(CG_ALIAS).append(", OM_BUSSVC=").append(OM_BUSSVC).append(", ")
-				.append("OM_VIEW=").append(OM_VIEW).append(", OM_APPLET=").append(OM_APPLET).append(", OM_BUSCOMP=")
+				.append(TK_IDLE_STATE).append(", TK_HUNG_STATE=").append(TK_HUNG_STATE)
+				.append(", DB_SESSION_ID=").append(DB_SESSION_ID).append(", OM_LOGIN=").append(OM_LOGIN)
+				.append(", CG_ALIAS=").append(CG_ALIAS).append(", OM_BUSSVC=").append(OM_BUSSVC)
+				.append(", OM_VIEW=").append(OM_VIEW).append(", OM_APPLET=").append(OM_APPLET).append(", OM_BUSCOMP=")
 				.append(OM_BUSCOMP).append(",TK_PING_TIME=").append(TK_PING_TIME).append("]").toString();
 	}
 

@@ -75,7 +75,7 @@ public class SiebelTask {
 			}
 			
 		} else {
-			logger.error(new StringBuilder().append("failed to parse tasks line ").append(line).toString());
+			logger.error("failed to parse tasks line " + line);
 		}
 		
 			
@@ -140,13 +140,11 @@ public class SiebelTask {
 		// A null argument throws NullPointerException. Only the exact empty string maps to 0 and
 		// leaves the field at -1.
 		if(! tK_START_TIME.equals("")) {
-			String sDate1=tK_START_TIME;  
 	        // Parsed in the JVM default time zone. Text not starting with this pattern throws
 	        // ParseException.
-	        Date date1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sDate1);
+	        Date date1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(tK_START_TIME);
 	        this.TK_START_TIME = date1.getTime();
-	        long value= (date1.getTime())/1000;
-	        return value;
+	        return date1.getTime()/1000;
 		} else {
 			return 0;
 		}
@@ -163,11 +161,9 @@ public class SiebelTask {
 		
 		// Follows the same rules as the start-time setter.
 		if(! tK_END_TIME.equals("")) {
-			String sDate1=tK_END_TIME;  
-	        Date date1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sDate1); 
+	        Date date1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(tK_END_TIME);
 	        this.TK_END_TIME = date1.getTime();
-	        long value= (date1.getTime())/1000;
-			return value;
+	        return date1.getTime()/1000;
 		} else {
 			return 0;
 		}
@@ -234,10 +230,10 @@ public class SiebelTask {
        	return new StringBuilder().append("SiebelTask [SV_NAME=").append(SV_NAME).append(", CC_ALIAS=").append(CC_ALIAS)
 				.append(", TK_TASKID=").append(TK_TASKID).append(", TK_PID=").append(TK_PID)
 				.append(", TK_DISP_RUNSTATE=").append(TK_DISP_RUNSTATE).append(", CC_RUNMODE=")
-				.append(CC_RUNMODE).append(", TK_START_TIME=").append(TK_START_TIME).append(", ")
-				.append("TK_END_TIME=").append(TK_END_TIME).append(", TK_STATUS=").append(TK_STATUS)
+				.append(CC_RUNMODE).append(", TK_START_TIME=").append(TK_START_TIME)
+				.append(", TK_END_TIME=").append(TK_END_TIME).append(", TK_STATUS=").append(TK_STATUS)
 				.append(", CG_ALIAS=").append(CG_ALIAS).append(", TK_PARENT_TASKNUM=").append(TK_PARENT_TASKNUM)
-				.append(", ").append("CC_INCARN_NO=").append(CC_INCARN_NO).append(", TK_LABEL=").append(TK_LABEL)
+				.append(", CC_INCARN_NO=").append(CC_INCARN_NO).append(", TK_LABEL=").append(TK_LABEL)
 				.append(", TK_TASKTYPE=").append(TK_TASKTYPE).append(",TK_PING_TIME=").append(TK_PING_TIME)
 				.append("]").toString();
 	}
